@@ -476,7 +476,7 @@ class CaptureTask(
                         if (provider.getInstance().currentAccessToken != null) {
                             val currentUserId = provider.getInstance().currentAccessToken?.userId
                             // The refresh only applies while the same user is signed in
-                            if (currentUserId === token.userId &&
+                            if (currentUserId == token.userId &&
                                 (permissionsFetched.get() || newTokenString != null || expiresAt != 0)
                             ) {
                                 var expires = token.expires

@@ -1,0 +1,5 @@
+package app.task
+
+class QueuedTask(private val work: () -> Unit) {
+    fun run() = work()
+}

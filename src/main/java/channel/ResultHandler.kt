@@ -1,0 +1,6 @@
+package channel
+
+/** The result of a plug-in call. */
+interface ResultHandler {
+    fun success(result: Any?)
+}

@@ -1,0 +1,5 @@
+package media
+
+class VideoSize(val width: Int, val height: Int)
+
+class Format

@@ -1,0 +1,4 @@
+package ui
+
+/** The owner style of an [app.layout.ItemLayoutSpec]. */
+class ViewStyle
