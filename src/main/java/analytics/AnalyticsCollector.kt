@@ -1,6 +1,8 @@
 package analytics
 
 import android.os.SystemClock
+import media.Format
+import player.DecoderReuseEvaluation
 import source.MediaPeriodId
 
 /** Stamps analytics events with the clock and a media period, and sends them to its listeners. */
@@ -28,5 +30,5 @@ class AnalyticsCollector {
 
 class EventTime(val realtimeMs: Long, val mediaPeriodId: MediaPeriodId?)
 
-/** The event of case 1, which carries no values. */
-class AnalyticsEvent(val caseIndex: Int)
+/** The event of case 1: the new video format and the decoder reuse evaluation. */
+class AnalyticsEvent(val caseIndex: Int, val format: Format?, val reuseEvaluation: DecoderReuseEvaluation?)

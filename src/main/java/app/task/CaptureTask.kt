@@ -68,8 +68,11 @@ class CaptureTask(
     val payload: Any?
 ) : Runnable {
 
+    private var reuseEvaluation: DecoderReuseEvaluation? = null
+
     /**
-     * Builds a case 1 task with the dispatcher as target and the format as payload.
+     * Builds a case 1 task with the dispatcher as target and the format as payload; the reuse
+     * evaluation is kept for the analytics event.
      */
     constructor(
         dispatcher: VideoEventDispatcher,
@@ -79,7 +82,9 @@ class CaptureTask(
         1,
         dispatcher,
         format,
-    )
+    ) {
+        this.reuseEvaluation = reuseEvaluation
+    }
 
     @Suppress("UNCHECKED_CAST")
     override fun run() {
@@ -103,7 +108,7 @@ class CaptureTask(
                 // The format is stored before the analytics event is sent.
                 player.videoFormat = format
                 val collector = player.analyticsCollector
-                collector.sendEvent(collector.generateReadingEventTime(), 1017, AnalyticsEvent(0))
+                collector.sendEvent(collector.generateReadingEventTime(), 1017, AnalyticsEvent(0, format, reuseEvaluation))
             }
             2 -> {
                 val dispatcher = target as VideoEventDispatcher
