@@ -1,7 +1,7 @@
 package capture
 
 import android.graphics.Bitmap
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.ResolvableFuture
 import camera.ImageCaptureException
 import camera.ImageProxy
 import camera.ImageSaveResult
@@ -15,13 +15,18 @@ class CaptureOwner(val session: CaptureSession)
  */
 class CaptureSession(val callbacks: CaptureCallbacks) {
     var aborted = false
-    val captureState = k_2<Any?>()
+    val captureState = CaptureState()
     var complete = false
         private set
 
     fun markComplete() {
         complete = true
     }
+}
+
+/** Its [future] is done once the image is captured. */
+class CaptureState {
+    val future: ResolvableFuture<Any?> = ResolvableFuture.create()
 }
 
 /** The app's callback, or null, and the executor it runs on. */

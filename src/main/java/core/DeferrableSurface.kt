@@ -1,7 +1,7 @@
 package core
 
 import android.util.Log
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.ResolvableFuture
 import java.util.concurrent.atomic.AtomicInteger
 
 /** A surface whose [terminationFuture] completes once it is closed while [useCount] is 0. */
@@ -9,8 +9,7 @@ class DeferrableSurface {
     val lock = Any()
     var closed = false
     var useCount = 0
-    private val terminationCompleter = k_2<Any?>()
-    val terminationFuture = terminationCompleter.future
+    val terminationFuture: ResolvableFuture<Any?> = ResolvableFuture.create()
 
     init {
         logCounts(activeCount.incrementAndGet(), totalCount.incrementAndGet(), "Surface created")
@@ -19,7 +18,7 @@ class DeferrableSurface {
     fun close() {
         synchronized(lock) {
             closed = true
-            if (useCount == 0) terminationCompleter.b(null)
+            if (useCount == 0) terminationFuture.set(null)
         }
     }
 

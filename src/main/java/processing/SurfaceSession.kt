@@ -3,7 +3,7 @@ package processing
 import android.graphics.SurfaceTexture
 import android.os.Handler
 import android.view.Surface
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import gl.GlRenderer
 import java.util.concurrent.Executor
 
@@ -27,10 +27,10 @@ open class SurfaceSession(
 
     protected fun draw(timestampNs: Long) {
         for (surface in outputSurfaces.values) renderer.render(timestampNs, surface)
-        for (capture in pendingCaptures) capture.completer.b(timestampNs)
+        for (capture in pendingCaptures) capture.completer.set(timestampNs)
         pendingCaptures.clear()
     }
 }
 
 /** A capture completed with the timestamp of the next frame. */
-class PendingCapture(val completer: k_2<Long>)
+class PendingCapture(val completer: CallbackToFutureAdapter.Completer<Long>)

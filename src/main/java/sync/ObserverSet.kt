@@ -1,7 +1,7 @@
 package sync
 
-import androidx.concurrent.futures.k_2
-import androidx.concurrent.futures.n_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import com.google.common.util.concurrent.ListenableFuture
 import core.PendingOperation
 
 /**
@@ -11,6 +11,6 @@ import core.PendingOperation
 class ObserverSet {
     val lock = Any()
     val pending = HashSet<PendingOperation>()
-    var completer: k_2<Any?>? = k_2()
-    var future: n_2<Any?>? = completer?.future
+    var completer: CallbackToFutureAdapter.Completer<Any?>? = null
+    var future: ListenableFuture<Any?>? = CallbackToFutureAdapter.getFuture { completer = it; "ObserverSet" }
 }

@@ -7,6 +7,8 @@ import android.graphics.SurfaceTexture
 import android.media.ImageWriter
 import android.util.Pair
 import android.view.Surface
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.concurrent.futures.ResolvableFuture
 import callbacks.SurfaceOutputListener
 import camera.ImageCaptureException
 import camera.ImageProxy
@@ -251,7 +253,7 @@ class CaptureTask(
                     (observerSet.pending as HashSet<Any?>).remove(operation)
                     // The last pending operation completes the shared future
                     if ((observerSet.pending as HashSet<Any?>).isEmpty()) {
-                        (observerSet.completer as androidx.concurrent.futures.k_2<Any?>).b(null)
+                        (observerSet.completer as CallbackToFutureAdapter.Completer<Any?>).set(null)
                         observerSet.completer = null
                         observerSet.future = null
                     }
@@ -310,13 +312,13 @@ class CaptureTask(
             15 -> {
                 val value = ((target as LiveDataObservable).liveData as androidx.lifecycle.E_2<*>)
                     .value as LiveDataValue?
-                val completer = payload as androidx.concurrent.futures.k_2<Any?>
+                val completer = payload as CallbackToFutureAdapter.Completer<Any?>
                 // A live data with no value yet completes the completer with an
                 // IllegalStateException instead of a value.
                 if (value == null) {
-                    completer.d(IllegalStateException("Observable has not yet been initialized with a value."))
+                    completer.setException(IllegalStateException("Observable has not yet been initialized with a value."))
                 } else {
-                    completer.b(value.state)
+                    completer.set(value.state)
                 }
             }
             16 -> {
@@ -364,8 +366,8 @@ class CaptureTask(
             // Completes the target with null, then cancels the payload future, interrupting it if
             // it is running.
             19 -> {
-                (target as androidx.concurrent.futures.k_2<Any?>).b(null)
-                (payload as androidx.concurrent.futures.n_2<*>).cancel(true)
+                (target as CallbackToFutureAdapter.Completer<Any?>).set(null)
+                (payload as ResolvableFuture<*>).cancel(true)
             }
             // Passing false to jobFinished tells the scheduler not to reschedule this job.
             20 -> {

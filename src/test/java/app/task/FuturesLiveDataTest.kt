@@ -1,7 +1,7 @@
 package app.task
 
-import androidx.concurrent.futures.k_2
-import androidx.concurrent.futures.n_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.concurrent.futures.ResolvableFuture
 import androidx.lifecycle.E_2
 import core.FutureCallback
 import core.LiveDataObserver
@@ -74,16 +74,14 @@ class FuturesLiveDataTest {
     @Test
     fun completerGetsTheCurrentStateOrFailsWithoutValue() {
         val observable = LiveDataObservable()
-        val empty = k_2<Any?>()
-        CaptureTask(15, observable, empty).run()
-        val error = assertThrows(ExecutionException::class.java) { empty.future.get() }.cause!!
+        val empty = CallbackToFutureAdapter.getFuture<Any?> { CaptureTask(15, observable, it).run() }
+        val error = assertThrows(ExecutionException::class.java) { empty.get() }.cause!!
         assertTrue(error is IllegalStateException)
         assertEquals("Observable has not yet been initialized with a value.", error.message)
 
         observable.liveData.value = LiveDataValue("ready")
-        val completer = k_2<Any?>()
-        CaptureTask(15, observable, completer).run()
-        assertEquals("ready", completer.future.get())
+        val ready = CallbackToFutureAdapter.getFuture<Any?> { CaptureTask(15, observable, it).run() }
+        assertEquals("ready", ready.get())
     }
 
     @Test
@@ -126,10 +124,9 @@ class FuturesLiveDataTest {
 
     @Test
     fun completerCompletesAndOtherFutureIsCancelled() {
-        val completer = k_2<Any?>()
-        val other = n_2<Any?>()
-        CaptureTask(19, completer, other).run()
-        assertNull(completer.future.get())
+        val other = ResolvableFuture.create<Any?>()
+        val completed = CallbackToFutureAdapter.getFuture<Any?> { CaptureTask(19, it, other).run() }
+        assertNull(completed.get())
         assertTrue(other.isCancelled)
     }
 }

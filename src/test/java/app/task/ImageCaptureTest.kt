@@ -43,7 +43,7 @@ class ImageCaptureTest {
         assertEquals("onImageCaptured() must be called before onFinalResult()", error.message)
         assertFalse(session.complete)
 
-        session.captureState.b(null)
+        session.captureState.future.set(null)
         CaptureTask(3, owner, image).run()
         assertTrue(session.complete)
         assertEquals(listOf(image), received)
@@ -52,7 +52,7 @@ class ImageCaptureTest {
     @Test
     fun savedImageReachesTheCallbackUnlessAborted() {
         val result = ImageSaveResult(null)
-        session.captureState.b(null)
+        session.captureState.future.set(null)
         session.aborted = true
         CaptureTask(4, owner, result).run()
         assertTrue(received.isEmpty())
@@ -74,7 +74,7 @@ class ImageCaptureTest {
     @Test
     fun errorReachesTheCallbackAndCompletesTheCapture() {
         val exception = ImageCaptureException("failed")
-        session.captureState.b(null)
+        session.captureState.future.set(null)
         CaptureTask(6, owner, exception).run()
         assertEquals(listOf(exception), received)
         assertTrue(session.complete)

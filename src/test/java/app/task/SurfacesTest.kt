@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Size
 import android.view.Surface
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import camera.OutputSurfaceRequest
 import camera.SurfaceOutputEvent
 import camera2.ImageReleaseListener
@@ -50,7 +50,7 @@ class SurfacesTest {
 
         val failed = DeferrableSurface()
         failed.useCount = 2
-        failed.terminationFuture.completeExceptionally(RuntimeException())
+        failed.terminationFuture.setException(RuntimeException())
         val error = assertThrows(IllegalArgumentException::class.java) { CaptureTask(13, failed, "trace").run() }
         assertTrue(error.message!!.contains("[closed: false, use_count: 2]"))
     }
@@ -77,11 +77,12 @@ class SurfacesTest {
 
     @Test
     fun pendingCaptureCompletesOnTheNextFrame() {
-        val capture = PendingCapture(k_2())
+        var capture: PendingCapture? = null
+        val timestamp = CallbackToFutureAdapter.getFuture<Long> { capture = PendingCapture(it); "capture" }
         CaptureTask(22, session, capture).run()
         val texture = SurfaceTexture(1)
         session.onFrameAvailable(texture)
-        assertEquals(texture.timestamp, capture.completer.future.get())
+        assertEquals(texture.timestamp, timestamp.get())
         assertTrue(session.pendingCaptures.isEmpty())
     }
 
