@@ -1,12 +1,11 @@
 package livedata
 
-import androidx.lifecycle.D_2
-import androidx.lifecycle.E_2
+import androidx.lifecycle.LiveData
 import util.ResultConsumer
 
 /** A live data whose sources are observed while it has active observers. */
-class MergedLiveData : E_2<Any?>() {
-    val sources = HashMap<E_2<*>, D_2<*>>()
+class MergedLiveData : LiveData<Any?>() {
+    val sources = HashMap<LiveData<*>, Source<*>>()
 
     override fun onActive() {
         for (source in sources.values) source.plug()
@@ -14,6 +13,15 @@ class MergedLiveData : E_2<Any?>() {
 
     override fun onInactive() {
         for (source in sources.values) source.unplug()
+    }
+
+    /** Observes [liveData] while plugged and hands each value to [observer]. */
+    class Source<T>(val liveData: LiveData<T>, val observer: ResultConsumer<T>) : ResultConsumer<T> {
+        fun plug() = liveData.observeForever(this)
+
+        fun unplug() = liveData.removeObserver(this)
+
+        override fun accept(value: T) = observer.accept(value)
     }
 }
 

@@ -9,6 +9,7 @@ import android.util.Pair
 import android.view.Surface
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.concurrent.futures.ResolvableFuture
+import androidx.lifecycle.LiveData
 import callbacks.SurfaceOutputListener
 import camera.ImageCaptureException
 import camera.ImageProxy
@@ -306,11 +307,11 @@ class CaptureTask(
                 }
             }
             14 -> {
-                ((target as LiveDataObservable).liveData as androidx.lifecycle.E_2<*>)
+                ((target as LiveDataObservable).liveData as LiveData<*>)
                     .removeObserver(payload as LiveDataObserver)
             }
             15 -> {
-                val value = ((target as LiveDataObservable).liveData as androidx.lifecycle.E_2<*>)
+                val value = ((target as LiveDataObservable).liveData as LiveData<*>)
                     .value as LiveDataValue?
                 val completer = payload as CallbackToFutureAdapter.Completer<Any?>
                 // A live data with no value yet completes the completer with an
@@ -335,15 +336,15 @@ class CaptureTask(
                 val merged = target as MergedLiveData
                 val sourceFactory = MergeSourceFactory(0, merged)
                 val observer = MergeSourceObserver(sourceFactory)
-                val source = payload as androidx.lifecycle.E_2<*>?
+                val source = payload as LiveData<*>?
                 if (source == null) {
                     throw NullPointerException("source cannot be null")
                 }
-                val newSource = androidx.lifecycle.D_2(source, observer)
+                val newSource = MergedLiveData.Source(source, observer)
                 // putIfAbsent keeps the first entry for a source. Adding the same source again
                 // throws unless the stored entry holds this same observer.
-                val existing = merged.sources.putIfAbsent(source, newSource) as androidx.lifecycle.D_2<*>?
-                if (existing != null && existing.b !== observer) {
+                val existing = merged.sources.putIfAbsent(source, newSource) as MergedLiveData.Source<*>?
+                if (existing != null && existing.observer !== observer) {
                     throw IllegalArgumentException("This source was already added with the different observer")
                 }
                 // A newly added source is observed right away only while the merged live data has

@@ -1,9 +1,9 @@
 package app.task
 
-import androidx.lifecycle.E_2
+import androidx.lifecycle.LiveData
 import core.LiveDataValue
 
 /** Publishes [LiveDataValue]s through [liveData]. */
 class LiveDataObservable {
-    val liveData = E_2<LiveDataValue>()
+    val liveData = LiveData<LiveDataValue>()
 }

@@ -2,7 +2,7 @@ package app.task
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.concurrent.futures.ResolvableFuture
-import androidx.lifecycle.E_2
+import androidx.lifecycle.LiveData
 import core.FutureCallback
 import core.LiveDataObserver
 import core.LiveDataValue
@@ -96,12 +96,12 @@ class FuturesLiveDataTest {
     fun addedSourceFeedsTheMergedLiveData() {
         val merged = MergedLiveData()
         merged.observeForever(ResultConsumer<Any?> { states.add(it) })
-        val source = E_2<Int>()
+        val source = LiveData<Int>()
         CaptureTask(17, merged, source).run()
         source.value = 1
 
         val later = MergedLiveData()
-        val laterSource = E_2<Int>()
+        val laterSource = LiveData<Int>()
         CaptureTask(17, later, laterSource).run()
         later.observeForever(ResultConsumer<Any?> { states.add(it) })
         laterSource.value = 2

@@ -1,10 +1,11 @@
-// Stand-in for androidx.lifecycle's minified live data class: setting a value hands it to every
-// observer; onActive and onInactive run when the first observer comes and the last one goes.
+// Stand-in for androidx.lifecycle.LiveData, which is served only as an AAR that Maven puts on no
+// class path: setting a value hands it to every observer; onActive and onInactive run when the
+// first observer comes and the last one goes.
 package androidx.lifecycle
 
 import util.ResultConsumer
 
-open class E_2<T> {
+open class LiveData<T> {
     private val observers = LinkedHashSet<ResultConsumer<T>>()
 
     var value: T? = null
