@@ -24,6 +24,7 @@ import capture.CaptureResultTask
 import capture.CaptureSession
 import capture.TransformationListener
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import com.google.firebase.crashlytics.internal.concurrency.VideoAnalyticsEvent
 import core.DeferrableSurface
 import core.FutureCallback
 import core.LiveDataObserver
@@ -128,7 +129,7 @@ class CaptureTask(
                 collector.sendEvent(
                     eventTime,
                     1020,
-                    com.google.firebase.crashlytics.internal.concurrency.a_2(12, eventTime, counters)
+                    VideoAnalyticsEvent(12, eventTime, counters)
                 )
                 // The video format is cleared only after the counters event has been sent.
                 player.videoFormat = null

@@ -4,8 +4,8 @@ import android.content.Context
 import appevents.SessionEventLogger
 import appevents.SessionManager
 import channel.ResultHandler
-import com.google.firebase.crashlytics.internal.concurrency.a_2
-import com.google.firebase.messaging.m_2
+import com.google.firebase.crashlytics.internal.concurrency.VideoAnalyticsEvent
+import com.google.firebase.messaging.PlayerEvent
 import graph.SdkSettings
 import io.flutter.plugins.firebase.analytics.FlutterFirebaseAnalyticsPlugin
 import session.SessionRecord
@@ -66,7 +66,7 @@ class ExtraTask private constructor(
                 collector.sendEvent(
                     eventTime,
                     26,
-                    a_2(
+                    VideoAnalyticsEvent(
                         eventTime,
                         output,
                         timeMillis,
@@ -77,7 +77,7 @@ class ExtraTask private constructor(
                 if (player.videoOutput === output) {
                     player.listeners.sendEvent(
                         26,
-                        m_2(5)
+                        PlayerEvent(5)
                     )
                 }
             }
@@ -138,7 +138,7 @@ class ExtraTask private constructor(
             }
             else -> {
                 val result = extra as ResultHandler
-                FlutterFirebaseAnalyticsPlugin.c(payload as FlutterFirebaseAnalyticsPlugin, timeMillis, result)
+                FlutterFirebaseAnalyticsPlugin.setSessionTimeoutDuration(payload as FlutterFirebaseAnalyticsPlugin, timeMillis, result)
             }
         }
     }

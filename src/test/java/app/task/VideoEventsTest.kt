@@ -2,8 +2,8 @@ package app.task
 
 import analytics.AnalyticsEvent
 import analytics.EventTime
-import com.google.firebase.crashlytics.internal.concurrency.a_2
-import com.google.firebase.messaging.m_2
+import com.google.firebase.crashlytics.internal.concurrency.VideoAnalyticsEvent
+import com.google.firebase.messaging.PlayerEvent
 import media.Format
 import media.VideoSize
 import org.junit.Assert.*
@@ -63,7 +63,7 @@ class VideoEventsTest {
         val (time, flag, event) = collectorEvents.single()
         assertSame(queueTracker.playingPeriod, time.mediaPeriodId)
         assertEquals(1020, flag)
-        event as a_2
+        event as VideoAnalyticsEvent
         assertEquals(12, event.caseIndex)
         assertSame(time, event.eventTime)
         assertSame(counters, event.counters)
@@ -76,7 +76,7 @@ class VideoEventsTest {
         ExtraTask(dispatcher, output, 42L).run()
         val (time, flag, event) = collectorEvents.single()
         assertEquals(26, flag)
-        event as a_2
+        event as VideoAnalyticsEvent
         assertSame(time, event.eventTime)
         assertSame(output, event.output)
         assertEquals(42L, event.renderTimeMs)
@@ -85,6 +85,6 @@ class VideoEventsTest {
         player.videoOutput = output
         ExtraTask(dispatcher, output, 43L).run()
         assertEquals(26, playerEvents.single().first)
-        assertEquals(5, (playerEvents.single().second as m_2).caseIndex)
+        assertEquals(5, (playerEvents.single().second as PlayerEvent).caseIndex)
     }
 }

@@ -9,7 +9,7 @@ class FlutterFirebaseAnalyticsPlugin {
 
     companion object {
         @JvmStatic
-        fun c(plugin: FlutterFirebaseAnalyticsPlugin, timeMillis: Long, result: ResultHandler) {
+        fun setSessionTimeoutDuration(plugin: FlutterFirebaseAnalyticsPlugin, timeMillis: Long, result: ResultHandler) {
             plugin.sessionTimeoutMillis = timeMillis
             result.success(null)
         }

@@ -1,11 +1,11 @@
-// Stand-in for a minified outside event class: a video analytics event that keeps the values it is
+// Stand-in for an outside event class: a video analytics event that keeps the values it is
 // given (a rendered first frame, or case 12, video disabled, with its decoder counters).
 package com.google.firebase.crashlytics.internal.concurrency
 
 import analytics.EventTime
 import player.DecoderCounters
 
-class a_2 private constructor(
+class VideoAnalyticsEvent private constructor(
     val caseIndex: Int,
     val eventTime: EventTime,
     val output: Any?,
