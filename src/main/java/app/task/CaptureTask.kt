@@ -39,7 +39,6 @@ import graph.AccessTokenManager
 import graph.RequestBatch
 import graph.RequestCallback
 import graph.RequestResponse
-import graph.TokenRefreshHandler
 import livedata.MergeSourceFactory
 import livedata.MergeSourceObserver
 import livedata.MergedLiveData
@@ -52,7 +51,6 @@ import player.VideoSizeEvent
 import processing.PendingCapture
 import processing.SurfaceOutput
 import processing.SurfaceSession
-import source.MediaPeriodId
 import sync.ObserverSet
 import threading.ThreadGuard
 import util.Preconditions
@@ -123,9 +121,7 @@ class CaptureTask(
                 val player = listener.player
                 val collector = player.analyticsCollector
                 // The event time is taken for the currently playing period, which may be null.
-                val eventTime = collector.generateEventTime(
-                    collector.queueTracker.playingPeriod as MediaPeriodId?
-                )
+                val eventTime = collector.generateEventTime(collector.queueTracker.playingPeriod)
                 collector.sendEvent(
                     eventTime,
                     1020,
@@ -252,9 +248,9 @@ class CaptureTask(
                 // Removal and the emptiness check share one lock, so only one thread can see the
                 // set become empty and complete the shared future.
                 synchronized(observerSet.lock) {
-                    (observerSet.pending as HashSet<Any?>).remove(operation)
+                    observerSet.pending.remove(operation)
                     // The last pending operation completes the shared future
-                    if ((observerSet.pending as HashSet<Any?>).isEmpty()) {
+                    if (observerSet.pending.isEmpty()) {
                         (observerSet.completer as CallbackToFutureAdapter.Completer<Any?>).set(null)
                         observerSet.completer = null
                         observerSet.future = null
@@ -308,12 +304,10 @@ class CaptureTask(
                 }
             }
             14 -> {
-                ((target as LiveDataObservable).liveData as LiveData<*>)
-                    .removeObserver(payload as LiveDataObserver)
+                (target as LiveDataObservable).liveData.removeObserver(payload as LiveDataObserver)
             }
             15 -> {
-                val value = ((target as LiveDataObservable).liveData as LiveData<*>)
-                    .value as LiveDataValue?
+                val value = (target as LiveDataObservable).liveData.value
                 val completer = payload as CallbackToFutureAdapter.Completer<Any?>
                 // A live data with no value yet completes the completer with an
                 // IllegalStateException instead of a value.
@@ -344,7 +338,7 @@ class CaptureTask(
                 val newSource = MergedLiveData.Source(source, observer)
                 // putIfAbsent keeps the first entry for a source. Adding the same source again
                 // throws unless the stored entry holds this same observer.
-                val existing = merged.sources.putIfAbsent(source, newSource) as MergedLiveData.Source<*>?
+                val existing = merged.sources.putIfAbsent(source, newSource)
                 if (existing != null && existing.observer !== observer) {
                     throw IllegalArgumentException("This source was already added with the different observer")
                 }
@@ -397,7 +391,7 @@ class CaptureTask(
                 val renderer = session.renderer
                 // Both checks must pass, meaning the renderer is initialized and this is its GL
                 // thread, before a SurfaceTexture is made on the renderer's texture.
-                ConcurrencyUtils.checkInitialized(renderer.initialized as java.util.concurrent.atomic.AtomicBoolean, true)
+                ConcurrencyUtils.checkInitialized(renderer.initialized, true)
                 ConcurrencyUtils.checkGlThread(renderer.glThread as Thread)
                 val textureName = renderer.textureName
                 val texture = SurfaceTexture(textureName)
@@ -427,7 +421,7 @@ class CaptureTask(
                 session.inputSurfaceCount++
                 val request = payload as OutputSurfaceRequest
                 val renderer = session.renderer
-                ConcurrencyUtils.checkInitialized(renderer.initialized as java.util.concurrent.atomic.AtomicBoolean, true)
+                ConcurrencyUtils.checkInitialized(renderer.initialized, true)
                 ConcurrencyUtils.checkGlThread(renderer.glThread as Thread)
                 val primary = request.primary
                 // Primary requests use the renderer's primary texture and all others use the
@@ -464,7 +458,7 @@ class CaptureTask(
                     val response = pair.second
                     callback.onCompleted(response as RequestResponse)
                 }
-                for (handler in batch.callbacks as ArrayList<TokenRefreshHandler>) {
+                for (handler in batch.callbacks) {
                     val token = handler.token
                     val result = handler.result
                     val permissionsFetched = handler.permissionsFetched
@@ -473,10 +467,10 @@ class CaptureTask(
                     var expiredPermissions = handler.expiredPermissions
                     val manager = handler.manager
                     val refreshing = manager.refreshing
-                    var newTokenString = result.accessToken as String?
+                    var newTokenString = result.accessToken
                     val expiresAt = result.expiresAt
-                    val dataAccessExpirationTime = result.dataAccessExpirationTime as Long?
-                    var graphDomain = result.graphDomain as String?
+                    val dataAccessExpirationTime = result.dataAccessExpirationTime
+                    var graphDomain = result.graphDomain
                     try {
                         val provider = AccessTokenManager.provider
                         // Nothing is refreshed when no token is current. It is also skipped when

@@ -82,16 +82,10 @@ class ExtraTask private constructor(
                 }
             }
             1 -> {
-                val timeMillis = timeMillis
                 val activityName = payload as String
                 val appContext = extra as Context
-                val session = SessionManager.currentSession
                 // The last event time is read before the session may be replaced below.
-                val lastEventTime: Long? = if (session != null) {
-                    session.lastEventTime as Long?
-                } else {
-                    null
-                }
+                val lastEventTime = SessionManager.currentSession?.lastEventTime
                 // With no current session, a new one starts at timeMillis and an activation is
                 // logged.
                 if (SessionManager.currentSession == null) {
@@ -129,12 +123,8 @@ class ExtraTask private constructor(
                 }
                 // Every call stamps the current session with timeMillis and saves it, including
                 // when its lastEventTime was null.
-                val current = SessionManager.currentSession
-                if (current != null) {
-                    current.lastEventTime = timeMillis
-                }
-                val updated = SessionManager.currentSession
-                updated?.save()
+                SessionManager.currentSession?.lastEventTime = timeMillis
+                SessionManager.currentSession?.save()
             }
             else -> {
                 val result = extra as ResultHandler
